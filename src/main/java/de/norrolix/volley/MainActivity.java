@@ -92,7 +92,10 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 
 		getSupportFragmentManager().beginTransaction().disallowAddToBackStack().replace(R.id.menu_frame, new MySlidingMenu())
 				.commit();
-		switchContent(new StartpageFragment());
+		// A re-created activity keeps the content its fragment manager restores.
+		if (savedInstanceState == null) {
+			switchContent(new StartpageFragment());
+		}
 		db = new DatabaseHandler(this);
 	}
 
