@@ -1,0 +1,67 @@
+package de.norrolix.volley;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LeaguesTest {
+
+	private MainActivity activity;
+
+	@Before
+	public void start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@Test
+	public void categoryLeadsToItsLeaguesFromTheDatabase() throws Exception {
+		activity.switchContent(new ListMaleFemale(Constants.ERGEBNISSE));
+		ListMaleFemale categories = Screen.listed(activity, ListMaleFemale.class);
+		assertEquals("[Herren, Damen, Mixed]", Screen.rows(categories).toString());
+
+		Screen.tap(categories, "Damen");
+		List<String> leagues = Screen.rows(Screen.listed(activity, ListLeagues.class));
+		assertEquals("Ergebnisse - Damen", activity.getTitle().toString());
+		assertEquals(25, leagues.size());
+		assertEquals("1.Bundesliga", leagues.get(0));
+		assertEquals("Kreisliga 4 (NVV)", leagues.get(24));
+	}
+
+	@Test
+	public void tablesModeLeadsToTheMixedLeagues() throws Exception {
+		activity.switchContent(new ListMaleFemale(Constants.TABELLEN));
+		Screen.tap(Screen.listed(activity, ListMaleFemale.class), "Mixed");
+		ListLeagues leagues = Screen.listed(activity, ListLeagues.class);
+		assertEquals(Constants.TABELLEN, leagues.tablesORresults);
+		assertEquals("Tabellen - Mixed (NVV)", activity.getTitle().toString());
+		assertEquals("Verbandsliga", Screen.rows(leagues).get(0));
+	}
+
+	@Test
+	public void titleFollowsCategoryAndMode() throws Exception {
+		String[][] titles = {
+				{ "Ergebnisse - Herren", "Ergebnisse - Damen", "Ergebnisse - Mixed (NVV)" },
+				{ "Tabellen - Herren", "Tabellen - Damen", "Tabellen - Mixed (NVV)" },
+				{ "Tabellen", "Tabellen", "Tabellen" } };
+		for (int mode = 0; mode < titles.length; mode++) {
+			for (int type = 1; type <= 3; type++) {
+				activity.switchContent(new ListLeagues(type, mode));
+				Screen.waitFor(() -> false);
+				assertEquals(titles[mode][type - 1], activity.getTitle().toString());
+			}
+		}
+	}
+
+	@Test
+	public void unknownCategoryFallsBackToTheMensLeagues() throws Exception {
+		activity.switchContent(new ListLeagues(7, 0));
+		assertEquals("2.Bundesliga Nord", Screen.rows(Screen.listed(activity, ListLeagues.class)).get(1));
+	}
+}
