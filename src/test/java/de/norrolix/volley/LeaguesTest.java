@@ -52,9 +52,10 @@ public class LeaguesTest {
 				{ "Tabellen", "Tabellen", "Tabellen" } };
 		for (int mode = 0; mode < titles.length; mode++) {
 			for (int type = 1; type <= 3; type++) {
+				String title = titles[mode][type - 1];
 				activity.switchContent(new ListLeagues(type, mode));
-				Screen.waitFor(() -> false);
-				assertEquals(titles[mode][type - 1], activity.getTitle().toString());
+				Screen.waitFor(() -> title.equals(activity.getTitle().toString()));
+				assertEquals(title, activity.getTitle().toString());
 			}
 		}
 	}

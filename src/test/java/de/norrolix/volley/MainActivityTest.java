@@ -86,7 +86,7 @@ public class MainActivityTest {
 		assertEquals("Name: Anna\nPasswort: YOUR_ENTRY_CODE", ShadowToast.getTextOfLatestToast());
 		assertEquals("Anna", activity.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString(Constants.USER, null));
 		activity.switchContent(new PropertiesFragment());
-		Screen.waitFor(() -> false);
+		Screen.waitFor(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals("Name: Anna\nPasswort: YOUR_ENTRY_CODE", ShadowToast.getTextOfLatestToast());
 	}
 

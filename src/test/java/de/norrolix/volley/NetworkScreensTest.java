@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs against stubs/server.py, which run.sh starts. */
@@ -65,7 +66,7 @@ public class NetworkScreensTest {
 	@Test
 	public void leagueWithoutGamesShowsAnEmptyList() throws Exception {
 		activity.switchContent(new ListResults("2", "2.Bundesliga Nord", 1, 0));
-		Screen.waitFor(() -> false);
+		Screen.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(((ListFragment) Screen.content(activity)).getListAdapter());
 		assertFalse(ShadowToast.showedToast("Internetverbindung wird benötigt!"));
 	}
@@ -74,7 +75,7 @@ public class NetworkScreensTest {
 	public void withoutNetworkScreensOnlyToast() throws Exception {
 		networkOff();
 		activity.switchContent(new ListResults("1", "1.Bundesliga", 1, 0));
-		Screen.waitFor(() -> false);
+		Screen.waitFor(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals("Internetverbindung wird benötigt!", ShadowToast.getTextOfLatestToast());
 		assertNull(((ListFragment) Screen.content(activity)).getListAdapter());
 	}
