@@ -10,8 +10,8 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
 fi
 python3 stubs/server.py &
 server=$!
-trap "kill $server" EXIT
-until (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; do sleep 0.1; done
+trap "kill $server 2>/dev/null || true" EXIT
+until (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; do kill -0 $server; sleep 0.1; done
 mode=${1:-test}
 if [ "$mode" = test ]; then
   mvn -B test

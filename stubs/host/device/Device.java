@@ -4,7 +4,8 @@
  * prints what the screen shows (title, visible texts, toasts, dialogs, notifications).
  *
  *   start  MainActivity. Commands: the text of a visible row or button taps it; "menu" presses
- *          the action bar's home button; "type <id> <text>" types into a field; "quit".
+ *          the action bar's home button; "back" the back button (on the first screen the app
+ *          ends); "type <id> <text>" types into a field; "quit".
  *   login  the login SDK example (example/LoginExample), with the -Dlogin="EMAIL PASSWORD APPKEY"
  *          it is given, and a plain activity on screen.
  */
@@ -66,6 +67,8 @@ public class Device {
 			line = line.trim();
 			if (line.equals("menu")) {
 				shadowOf(activity).clickMenuItem(android.R.id.home);
+			} else if (line.equals("back")) {
+				activity.onBackPressed();
 			} else if (line.startsWith("type ")) {
 				String[] words = line.split(" ", 3);
 				View field = activity.findViewById(R.id.class.getField(words[1]).getInt(null));

@@ -18,6 +18,7 @@ import com.garbero.android.Garbero;
 import com.garbero.android.common.Version;
 import com.garbero.android.logic.ClientConfig;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,13 +196,16 @@ public class LoginHandlerTest {
         List<LoginResult> other = new ArrayList<LoginResult>();
         LoginHandler.OnLoginFinishedListener second = other::add;
         handler.addOnLoginFinishedListener(second);
-        handler.addOnLoginFinishedListener(new LoginHandler.OnLoginFinishedListener() {
+        LoginHandler.OnLoginFinishedListener collected = new LoginHandler.OnLoginFinishedListener() {
             @Override
             public void onLoginFinished(LoginResult result) {
                 throw new AssertionError("collected listener called");
             }
-        });
-        for (int i = 0; i < 5; i++) {
+        };
+        handler.addOnLoginFinishedListener(collected);
+        WeakReference<Object> probe = new WeakReference<Object>(collected);
+        collected = null;
+        for (int i = 0; i < 50 && probe.get() != null; i++) {
             System.gc();
         }
         assertTrue(handler.removeOnLoginFinishedListener(second));
