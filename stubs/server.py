@@ -47,8 +47,12 @@ def new_entry(form):
     return 200, 'Eintrag gespeichert'
 
 
+def set_scores(game):
+    return [tuple(int(points) for points in s.split(':')) for s in game['saetze']]
+
+
 def sets_won(game):
-    home = sum(1 for s in game['saetze'] if int(s.split(':')[0]) > int(s.split(':')[1]))
+    home = sum(1 for h, g in set_scores(game) if h > g)
     return home, len(game['saetze']) - home
 
 
@@ -82,7 +86,7 @@ def table(form):
         if not g['saetze']:
             continue
         home, guest = sets_won(g)
-        balls = [sum(int(s.split(':')[k]) for s in g['saetze']) for k in (0, 1)]
+        balls = [sum(score[k] for score in set_scores(g)) for k in (0, 1)]
         for row, won, lost, plus, minus in ((rows[g['heim']], home, guest, balls[0], balls[1]),
                                             (rows[g['gast']], guest, home, balls[1], balls[0])):
             row['spiele'] += 1

@@ -17,13 +17,13 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests do as a user does it: wait for the app, read the screen, tap a row. */
-final class Screen {
+public final class Screen {
 
 	private Screen() {
 	}
 
 	/** Runs the main looper, with background work and delayed messages, until done holds (10 s at most). */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(100);

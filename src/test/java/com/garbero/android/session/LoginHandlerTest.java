@@ -12,14 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.garbero.android.Garbero;
 import com.garbero.android.common.Version;
 import com.garbero.android.logic.ClientConfig;
 
+import de.norrolix.volley.Screen;
+
 import java.lang.ref.WeakReference;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,11 +64,7 @@ public class LoginHandlerTest {
     private LoginResult login(String email, String password, String appKey, String version) throws Exception {
         int before = results.size();
         handler.login(session, email, password, appKey, new Version(version));
-        for (int i = 0; i < 100 && results.size() == before; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.waitFor(() -> results.size() > before);
         return results.get(before);
     }
 
