@@ -125,7 +125,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(this.addLeagueWomenInitial("Kreisliga 1 (NVV)", "53"));
         db.execSQL(this.addLeagueWomenInitial("Kreisliga 2 (NVV)", "54"));
         db.execSQL(this.addLeagueWomenInitial("Kreisliga 3 (NVV)", "55"));
-        db.execSQL(this.addLeagueWomenInitial("Kreisliga 4 (NVV)", "55"));
+        db.execSQL(this.addLeagueWomenInitial("Kreisliga 4 (NVV)", "56"));
 
         // Here insertion order, not foreign_id, decides id and list position. "Verbandsliga"
         // becomes id 1 with foreign_id "64", and "Landesliga Nord" becomes id 2 with "59".

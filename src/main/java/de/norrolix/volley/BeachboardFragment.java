@@ -52,6 +52,8 @@ public class BeachboardFragment extends ListFragment implements Constants {
 	 * is saved and restored under the key "Beachboard".
 	 */
 	ArrayList<HashMap<String, String>> productsList;
+	/** True once productsList holds a finished load; only then is it saved. */
+	private boolean loaded;
 	// url to get all beachboard entries
 	private static String url_beachboard = "http://www.volleyclub.example/app/show_beachboard.php";
 
@@ -81,13 +83,25 @@ public class BeachboardFragment extends ListFragment implements Constants {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The key must match the one read in onActivityCreated. An ArrayList of HashMaps of
-		// Strings can go into the Bundle as Serializable.
-		outState.putSerializable("Beachboard", productsList);
+		// Strings can go into the Bundle as Serializable. A list still loading is not saved, so the
+		// re-created fragment loads again.
+		if (loaded) {
+			outState.putSerializable("Beachboard", productsList);
+		}
 	}
 	
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		// The loading dialog belongs to this activity's window and goes with it.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -96,8 +110,9 @@ public class BeachboardFragment extends ListFragment implements Constants {
 
 		// A restored state reuses the saved entries without a network request. Otherwise the list
 		// starts empty and LoadAllEntries fills it.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("Beachboard")) {
 			productsList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("Beachboard");
+			loaded = true;
             // onActivityCreated is called on the UI thread, so this block runs at once.
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -149,12 +164,12 @@ public class BeachboardFragment extends ListFragment implements Constants {
 		}
 	}
 	/**
-	 * Only checks that an active network exists, not that it is connected or reaches the server.
+	 * Checks that an active network is connected, not that it reaches the server.
 	 */
 	private boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		return activeNetwork != null;
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 	
 	public class BeachboardAdapter extends ArrayAdapter<BeachboardItem> {
@@ -267,7 +282,7 @@ public class BeachboardFragment extends ListFragment implements Constants {
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Lade Eintr\u00e4ge");
 			pDialog.setIndeterminate(false);
-			// The user cannot dismiss the dialog; only onPostExecute closes it.
+			// The user cannot dismiss the dialog; only onPostExecute or onDestroy closes it.
 			pDialog.setCancelable(false);
 			pDialog.show();
 		}
@@ -316,6 +331,11 @@ public class BeachboardFragment extends ListFragment implements Constants {
 
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			// A fragment left or re-created meanwhile has no activity; its successor loads anew.
+			if (getActivity() == null) {
+				return;
+			}
+			loaded = true;
             // onPostExecute already runs on the UI thread, so the block runs at once.
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {

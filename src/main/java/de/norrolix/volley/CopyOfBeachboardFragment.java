@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.ListFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -51,6 +52,8 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
 	 * saved and restored under the key "Beachboard".
 	 */
 	ArrayList<HashMap<String, String>> productsList;
+	/** True once productsList holds a finished load; only then is it saved. */
+	private boolean loaded;
 	// url to get all beachboard entries
 	private static String url_beachboard = "http://www.volleyclub.example/app/show_beachboard.php";
 
@@ -80,8 +83,10 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// The key must match the one read in onCreate. The list goes into the Bundle as
-		// Serializable.
-		outState.putSerializable("Beachboard", productsList);
+		// Serializable. A list still loading is not saved, so the re-created fragment loads again.
+		if (loaded) {
+			outState.putSerializable("Beachboard", productsList);
+		}
 	}
 	
 	@Override 
@@ -90,11 +95,12 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
 
 		// A restored state reuses the saved entries without a network request. Otherwise the list
 		// starts empty and LoadAllEntries fills it.
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("Beachboard")) {
 			
 			productsList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("Beachboard");
-            // onCreate is called on the UI thread, so this block runs at once.
-            getActivity().runOnUiThread(new Runnable() {
+			loaded = true;
+            // Posted, so the block runs once the content view exists.
+            new Handler().post(new Runnable() {
                 public void run() {
                     String date2ndForm = "";
                     /**
@@ -145,12 +151,12 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
 		super.onActivityCreated(savedInstanceState);
 	}
 	/**
-	 * Only checks that an active network exists, not that it is connected.
+	 * Checks that an active network is connected.
 	 */
 	private boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		return activeNetwork != null;
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 	
 	public class BeachboardAdapter extends ArrayAdapter<BeachboardItem> {
@@ -305,6 +311,11 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
 		}
 
 		protected void onPostExecute(String file_url) {
+			// A fragment left or re-created meanwhile has no activity; its successor loads anew.
+			if (getActivity() == null) {
+				return;
+			}
+			loaded = true;
             // onPostExecute runs on the UI thread, so the block runs at once.
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {

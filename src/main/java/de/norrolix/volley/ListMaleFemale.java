@@ -31,15 +31,24 @@ public class ListMaleFemale extends ListFragment implements Constants {
 	public ListMaleFemale(int type) {
 		super();
 		this.type = type;
-		// Only this constructor retains the instance. That is how type survives re-creation, since
-		// it is never put in a bundle.
+		// Only this constructor retains the instance. type is also saved, for a fragment rebuilt
+		// with the no-argument constructor after the process was ended.
 		setRetainInstance(true);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", this.type);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type");
+		}
 		switch (type) {
 		case 0:
 			getActivity().setTitle("Ergebnisse");

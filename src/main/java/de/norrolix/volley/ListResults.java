@@ -33,30 +33,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * These fields are static, so every constructor call overwrites the key, name, type and URL shared
- * by all instances.
+ * Each instance keeps its own key, name, type, team and URL; they are saved with its state.
  */
 @SuppressLint("ValidFragment")
 public class ListResults extends ListFragment implements Constants {
 
-	private static int specificAll;
-	private static String specificTeam;
+	private int specificAll;
+	private String specificTeam;
 	
 	/**
-	 * The no-argument constructor leaves these values in place, or whatever a previous instance
-	 * stored.
+	 * The no-argument constructor leaves these defaults until a saved state replaces them.
 	 */
-	private static String foreignKey ="1838";
-	private static String leagueName = "Liga";
-	private static int type = 1;
+	private String foreignKey ="1838";
+	private String leagueName = "Liga";
+	private int type = 1;
 
-	private static String url_specific_league = "http://beach-scores.example/beachboard/get_specific_league_results_second_version.php";
+	private String url_specific_league = "http://beach-scores.example/beachboard/get_specific_league_results_second_version.php";
 
 	// ProgressDialog
 	private ProgressDialog pDialog;
 	// Member Variables
 	JSONParser jParser = new JSONParser();
 	ArrayList<HashMap<String, String>> gamesList;
+	/** True once gamesList holds a finished load; only then is it saved. */
+	private boolean loaded;
 	JSONArray leagues = null;
 
 	// JSON node names
@@ -88,8 +88,6 @@ public class ListResults extends ListFragment implements Constants {
 		this.leagueName = leagueName;
 		this.type = type;
 		this.specificAll = specificAll;
-		// The URL is reset here because the five-argument constructor replaces the shared field
-		// with the team endpoint.
 		url_specific_league = "http://beach-scores.example/beachboard/get_specific_league_results_second_version.php";
 	}
 	public ListResults(String foreignKey, String leagueName, int type, int specificAll, String specificTeam) {
@@ -108,13 +106,27 @@ public class ListResults extends ListFragment implements Constants {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		// The loading dialog belongs to this activity's window and goes with it.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("type", this.type);
 		outState.putString("leagueName", this.leagueName);
 		outState.putString("foreignKey", this.foreignKey);
-		// Saving the games lets a re-created fragment rebuild its list without another request.
-		outState.putSerializable("myGameList",  gamesList);
+		outState.putString("specificTeam", this.specificTeam);
+		outState.putString("url", this.url_specific_league);
+		// Saving the games lets a re-created fragment rebuild its list without another request. A
+		// list still loading is not saved, so the re-created fragment loads again.
+		if (loaded) {
+			outState.putSerializable("myGameList",  gamesList);
+		}
 	
 	}
 	
@@ -126,6 +138,8 @@ public class ListResults extends ListFragment implements Constants {
 			this.type = savedInstanceState.getInt("type");
 			this.leagueName = savedInstanceState.getString("leagueName");
 			this.foreignKey = savedInstanceState.getString("foreignKey");
+			this.specificTeam = savedInstanceState.getString("specificTeam");
+			this.url_specific_league = savedInstanceState.getString("url");
 			this.gamesList = (ArrayList<HashMap<String,String>>) savedInstanceState.getSerializable("myGameList");
 		
 			Log.d("onCreateView", "notNull");
@@ -145,7 +159,7 @@ public class ListResults extends ListFragment implements Constants {
 
 		// On a fresh start the list begins empty and is filled in the background. Without a
 		// network only a toast appears and the list stays empty.
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null || !savedInstanceState.containsKey("myGameList")) {
 			gamesList = new ArrayList<HashMap<String, String>>();
 			if (isNetworkAvailable()) {
 				// loading products in Background Thread
@@ -161,9 +175,15 @@ public class ListResults extends ListFragment implements Constants {
 			Log.d("onActivityCreated", "notNull");
 			this.gamesList = (ArrayList<HashMap<String,String>>) savedInstanceState.getSerializable("myGameList");
 			Log.d("onActivityCreated1", "notNull");
+			loaded = true;
 			
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
+
+					// no games saved, nothing to show
+					if (gamesList.isEmpty()) {
+						return;
+					}
 
 					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"dd.MM.yyyy");
@@ -171,6 +191,8 @@ public class ListResults extends ListFragment implements Constants {
 						Date date = dateFormat.parse(gamesList.get(0).get(TAG_DATUM_DATE));
 
 						ResultAdapter adapter = new ResultAdapter(getActivity());
+						int firstPosition = -1;
+						boolean firstTime = true;
 
 						for (int i = 0; i < gamesList.size(); i++) {
 							Date currentDate = dateFormat.parse(gamesList
@@ -195,11 +217,13 @@ public class ListResults extends ListFragment implements Constants {
 
 								boolean tmp = false;
 								
-								// When restoring, every header whose first game's result contains
-								// no "3" is marked focused, not only the first such header.
-								if (!gespielt.contains("3")) {// wurde noch
+								// As on a fresh load, only the first header whose first game's
+								// result contains no "3" is focused and selected.
+								if (!gespielt.contains("3") && firstTime) {// wurde noch
 																// nicht
 										tmp = true;
+										firstTime = false;
+										firstPosition = adapter.getCount();
 								}
 								adapter.add(new GameItem(tmpGamesL
 									.get(TAG_DATUM), tmpGamesL
@@ -224,6 +248,7 @@ public class ListResults extends ListFragment implements Constants {
 						}
 
 						setListAdapter(adapter);
+						setSelection(firstPosition);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -233,13 +258,13 @@ public class ListResults extends ListFragment implements Constants {
 	}
 
 	/**
-	 * Returns true whenever an active network exists, whatever its state.
+	 * Returns true when an active network is connected.
 	 */
 	private boolean isNetworkAvailable() {
 		ConnectivityManager cm = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return ni != null;
+		return ni != null && ni.isConnected();
 	}
 
 	/**
@@ -256,7 +281,7 @@ public class ListResults extends ListFragment implements Constants {
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Lade Ergebnisse");
 			pDialog.setIndeterminate(false);
-			// The dialog cannot be cancelled, so it stays until onPostExecute dismisses it.
+			// The dialog cannot be cancelled, so it stays until onPostExecute or onDestroy dismisses it.
 			pDialog.setCancelable(false);
 			pDialog.show();
 		}
@@ -268,8 +293,7 @@ public class ListResults extends ListFragment implements Constants {
 			// Building Parameters
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("ligaid", foreignKey));
-			// For league results this posts whatever the shared field holds, which is null if no
-			// five-argument constructor has run.
+			// For league results specificTeam is null.
 			params.add(new BasicNameValuePair("specificTeam", specificTeam));
 
 			Log.v("LigaId ausgelesen: ", foreignKey);
@@ -330,6 +354,11 @@ public class ListResults extends ListFragment implements Constants {
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all products
 			pDialog.dismiss();
+			// A fragment left or re-created meanwhile has no activity; its successor loads anew.
+			if (getActivity() == null) {
+				return;
+			}
+			loaded = true;
 			// updating UI
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {

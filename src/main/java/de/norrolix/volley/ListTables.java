@@ -50,10 +50,12 @@ public class ListTables extends ListFragment implements Constants {
 	private static final String TAG_POINTSMINUS = "punkteminus";
 	private static final String TAG_LIGAID = "ligaid";
 	
-	private static String foreignKey = "1838";
-	private static int type = 1;
-	private static String leagueName = "Liga";
+	private String foreignKey = "1838";
+	private int type = 1;
+	private String leagueName = "Liga";
 	ArrayList<HashMap<String, String>> productsList;
+	/** True once productsList holds a finished load; only then is it saved. */
+	private boolean loaded;
 	
 	private static String url_specific_league = "http://league-server.example/beachboard/get_specific_league_second_version.php";
 	JSONParser jParser = new JSONParser();
@@ -63,18 +65,30 @@ public class ListTables extends ListFragment implements Constants {
 
 	public ListTables(String foreignKey, String leagueName, int type) {
 		super();
-		ListTables.foreignKey = foreignKey;
-		ListTables.type = type;
-		ListTables.leagueName = leagueName;
+		this.foreignKey = foreignKey;
+		this.type = type;
+		this.leagueName = leagueName;
 	}
 	
 	public ListTables() {
+	}
+
+	@Override
+	public void onDestroy() {
+		// The loading dialog belongs to this activity's window and goes with it.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("Tabellen", productsList);
+		// A table still loading is not saved, so the re-created fragment loads again.
+		if (loaded) {
+			outState.putSerializable("Tabellen", productsList);
+		}
 		outState.putInt("type", type);
 		outState.putString("foreignKey", foreignKey);
 		outState.putString("leagueName", leagueName);
@@ -100,9 +114,10 @@ public class ListTables extends ListFragment implements Constants {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("Tabellen")) {
 			productsList = (ArrayList<HashMap<String, String>>) savedInstanceState
 					.getSerializable("Tabellen");
+			loaded = true;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -135,7 +150,7 @@ public class ListTables extends ListFragment implements Constants {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
-		return activeNetworkInfo != null;
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
 	@Override
@@ -240,6 +255,11 @@ public class ListTables extends ListFragment implements Constants {
 		@Override
 		protected void onPostExecute(String file_url) {
 			pDialog.dismiss();
+			// A fragment left or re-created meanwhile has no activity; its successor loads anew.
+			if (getActivity() == null) {
+				return;
+			}
+			loaded = true;
 
 			getActivity().runOnUiThread(new Runnable() {
 				@Override

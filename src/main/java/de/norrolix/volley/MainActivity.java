@@ -75,7 +75,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 		}
 
 		mAsyncTaskManager = new AsyncTaskManager(this, this);
-		mAsyncTaskManager.handleRetainedTask(getLastNonConfigurationInstance());
+		mAsyncTaskManager.handleRetainedTask(getLastCustomNonConfigurationInstance());
 		getSupportActionBar().setIcon(R.drawable.device_access_storage);
 		setBehindContentView(R.layout.menu_frame);
 		setContentView(R.layout.content_frame_main);
@@ -97,6 +97,11 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 			switchContent(new StartpageFragment());
 		}
 		db = new DatabaseHandler(this);
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return mAsyncTaskManager.retainTask();
 	}
 
 	@Override
@@ -159,7 +164,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 		editUser = (EditText) findViewById(R.id.edit_user);
 		editPassword = (EditText) findViewById(R.id.edit_password);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
+		imm.hideSoftInputFromWindow(getWindow().getDecorView()
 				.getWindowToken(), 0);
 		SharedPreferences myPrefs = getSharedPreferences("myPrefs",
 				MODE_PRIVATE);
@@ -181,7 +186,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 		Toast.makeText(
 				this,
 				"Name: " + editUser.getText() + "\n" + "Passwort: "
-						+ editPassword.getText(), Toast.LENGTH_LONG).show();
+						+ editPassword.getText().toString().replaceAll(".", "*"), Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -191,11 +196,11 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 		SharedPreferences myPrefs = getSharedPreferences("myPrefs",	MODE_PRIVATE);
 		editText = (EditText) findViewById(R.id.edit_message);
 		message = editText.getText().toString();
-		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		SharedPreferences prefs = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		name = prefs.getString("user", "AndroidAppUser");
-		code = prefs.getString("password", "BeachboardPasswort");
+		code = prefs.getString("password", "");
 		if (code.equals("YOUR_ENTRY_CODE")) {
 			Log.d("Nachricht:", message);
 			Thread trd = new Thread(new Runnable() {
@@ -203,6 +208,7 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 					synchronized (lock) {
 						HttpClient httpclient = new DefaultHttpClient();
 						HttpPost httppost = new HttpPost(newEntry);
+						HttpResponse response = null;
 						try {
 							List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(
 									2);
@@ -217,27 +223,32 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 							httppost.setEntity(new UrlEncodedFormEntity(
 									nameValuePairs, HTTP.UTF_8));
 							// Execute HTTP Post Request
-							@SuppressWarnings("unused")
-							HttpResponse response = httpclient
+							response = httpclient
 									.execute(httppost);
 						} catch (ClientProtocolException e) {
 						} catch (IOException e) {
 						}
+						httpclient.getConnectionManager().shutdown();
+						final boolean sent = response != null;
 						lock.notify();
+						// Back on the UI thread: the board is reopened once the post is done; a
+						// failed post says so and keeps the typed message.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (sent) {
+									switchContent(new BeachboardFragment());
+									imm.hideSoftInputFromWindow(getWindow().getDecorView()
+											.getWindowToken(), 0);
+								} else {
+									Toast.makeText(MainActivity.this, "Nachricht konnte nicht gesendet werden!",
+											Toast.LENGTH_LONG).show();
+								}
+							}
+						});
 					}
 				}
 			});
-			synchronized (lock) {
-				trd.start();
-				try {
-					lock.wait();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-			switchContent(new BeachboardFragment());
-			imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
-					.getWindowToken(), 0);
+			trd.start();
 		} else {
 			Toast.makeText(this, "Name und Passwort setzen!", Toast.LENGTH_LONG)
 					.show();

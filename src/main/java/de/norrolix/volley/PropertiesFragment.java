@@ -29,9 +29,9 @@ public class PropertiesFragment extends Fragment implements Constants {
 		SharedPreferences prefs = getActivity().getSharedPreferences("myPrefs",
 				getActivity().MODE_PRIVATE);
 		String user = prefs.getString("user", "AndroidAppUser");
-		String password = prefs.getString("password", "BeachboardPasswort");
+		String password = prefs.getString("password", "");
 		Toast.makeText(getActivity(),
-				"Name: " + user + "\n" + "Passwort: " + password,
+				"Name: " + user + "\n" + "Passwort: " + password.replaceAll(".", "*"),
 				Toast.LENGTH_LONG).show();
 	}
 

@@ -37,6 +37,8 @@ public class DatabaseHandlerTest {
 		assertEquals("12", regional.getForeignKey());
 		assertEquals("59", db.getAllLeaguesMixed().get(1).getForeignKey());
 		assertEquals("26", db.getLeagueWomen(1).getForeignKey());
+		assertEquals("55", db.getLeagueWomen(24).getForeignKey());
+		assertEquals("56", db.getLeagueWomen(25).getForeignKey());
 	}
 
 	@Test
@@ -52,7 +54,7 @@ public class DatabaseHandlerTest {
 		assertEquals(16, db.getLeaguesCountMen());
 		assertEquals("2.Bundesliga Nord", db.getAllLeaguesMen().get(0).getName());
 
-		db.addLeagueWomen(new League(0, "Kreisliga 5 (NVV)", "56"));
+		db.addLeagueWomen(new League(0, "Kreisliga 5 (NVV)", "57"));
 		assertEquals(26, db.getAllLeaguesWomen().size());
 	}
 

@@ -2,6 +2,8 @@ package de.norrolix.volley;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
+
 import java.util.List;
 
 import org.junit.Before;
@@ -9,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeaguesTest {
@@ -32,6 +35,20 @@ public class LeaguesTest {
 		assertEquals(25, leagues.size());
 		assertEquals("1.Bundesliga", leagues.get(0));
 		assertEquals("Kreisliga 4 (NVV)", leagues.get(24));
+	}
+
+	@Test
+	public void resultsCategoriesStayResultsWhenRestoredAfterTheProcessEnded() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().switchContent(new ListMaleFemale(Constants.ERGEBNISSE));
+		Screen.listed(controller.get(), ListMaleFemale.class);
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+
+		MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+		Screen.tap(Screen.listed(restored, ListMaleFemale.class), "Herren");
+		assertEquals(Constants.ERGEBNISSE, Screen.listed(restored, ListLeagues.class).tablesORresults);
+		assertEquals("Ergebnisse - Herren", restored.getTitle().toString());
 	}
 
 	@Test

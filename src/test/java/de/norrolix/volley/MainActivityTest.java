@@ -76,18 +76,18 @@ public class MainActivityTest {
 	public void settingsSaveWhatWasTypedAndShowItAgain() throws Exception {
 		Screen.tap(menu(), 3);
 		Screen.waitFor(() -> activity.findViewById(R.id.edit_user) != null);
-		assertEquals("Name: AndroidAppUser\nPasswort: BeachboardPasswort", ShadowToast.getTextOfLatestToast());
+		assertEquals("Name: AndroidAppUser\nPasswort: ", ShadowToast.getTextOfLatestToast());
 		EditText user = (EditText) activity.findViewById(R.id.edit_user);
-		user.requestFocus();
 		user.setText("Anna");
 		((EditText) activity.findViewById(R.id.edit_password)).setText("YOUR_ENTRY_CODE");
 		activity.findViewById(R.id.save_button).performClick();
 
-		assertEquals("Name: Anna\nPasswort: YOUR_ENTRY_CODE", ShadowToast.getTextOfLatestToast());
+		assertEquals("Name: Anna\nPasswort: ***************", ShadowToast.getTextOfLatestToast());
+		assertEquals("YOUR_ENTRY_CODE", activity.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString(Constants.PASSWORD, null));
 		assertEquals("Anna", activity.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).getString(Constants.USER, null));
 		activity.switchContent(new PropertiesFragment());
 		Screen.waitFor(() -> ShadowToast.shownToastCount() == 3);
-		assertEquals("Name: Anna\nPasswort: YOUR_ENTRY_CODE", ShadowToast.getTextOfLatestToast());
+		assertEquals("Name: Anna\nPasswort: ***************", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

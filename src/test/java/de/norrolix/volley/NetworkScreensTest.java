@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs against stubs/server.py, which run.sh starts. */
@@ -69,6 +72,25 @@ public class NetworkScreensTest {
 		Screen.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(((ListFragment) Screen.content(activity)).getListAdapter());
 		assertFalse(ShadowToast.showedToast("Internetverbindung wird benötigt!"));
+
+		controller.recreate();
+		shadowOf(getMainLooper()).idle();
+		assertNull(((ListFragment) Screen.content(controller.get())).getListAdapter());
+	}
+
+	@Test
+	public void eachScreenLoadsItsOwnLeagueWhenAnotherWasCreatedAfterIt() throws Exception {
+		ListResults results = new ListResults("1", "1.Bundesliga", 1, 0);
+		new ListResults("2", "2.Bundesliga Nord", 1, 1, "SV Musterstadt");
+		activity.switchContent(results);
+		assertEquals(11, Screen.rows(Screen.listed(activity, ListResults.class)).size());
+		assertEquals("1.Bundesliga - Herren", activity.getTitle().toString());
+
+		ListTables table = new ListTables("26", "1.Bundesliga", 2);
+		new ListTables("1", "1.Bundesliga", 1);
+		activity.switchContent(table);
+		assertEquals(3, Screen.rows(Screen.listed(activity, ListTables.class)).size());
+		assertEquals("1.Bundesliga - Damen", activity.getTitle().toString());
 	}
 
 	@Test
@@ -119,10 +141,10 @@ public class NetworkScreensTest {
 		activity.switchContent(new BeachboardFragment());
 		BeachboardFragment board = Screen.listed(activity, BeachboardFragment.class);
 		EditText message = (EditText) activity.findViewById(R.id.edit_message);
-		message.requestFocus();
 		message.setText("Wer bringt den Ball mit?");
 		activity.sendMessage(message);
 
+		Screen.waitFor(() -> Screen.content(activity) != board);
 		BeachboardFragment reopened = Screen.listed(activity, BeachboardFragment.class);
 		assertTrue(reopened != board);
 		List<String> rows = Screen.rows(reopened);
@@ -133,7 +155,6 @@ public class NetworkScreensTest {
 	public void messageWithoutTheEntryCodeLeadsToSettings() throws Exception {
 		activity.switchContent(new BeachboardFragment());
 		int entries = Screen.rows(Screen.listed(activity, BeachboardFragment.class)).size();
-		activity.findViewById(R.id.edit_message).requestFocus();
 		activity.sendMessage(null);
 		Screen.waitFor(() -> Screen.content(activity) instanceof PropertiesFragment);
 		assertTrue(ShadowToast.showedToast("Name und Passwort setzen!"));
@@ -168,5 +189,32 @@ public class NetworkScreensTest {
 		assertRebuildsFromSavedState(ListResults.class);
 		activity.switchContent(new BeachboardFragment());
 		assertRebuildsFromSavedState(BeachboardFragment.class);
+		activity.switchContent(new CopyOfBeachboardFragment());
+		assertRebuildsFromSavedState(CopyOfBeachboardFragment.class);
+	}
+
+	/** Re-created while its load still waits: the old dialog goes, the new screen loads and shows the rows. */
+	private void assertLoadsAgainWhenRecreatedWhileLoading(ListFragment screen) throws Exception {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		activity.switchContent(screen);
+		shadowOf(getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		activity = controller.get();
+		shadowOf(getMainLooper()).idle();
+		assertFalse(loading.isShowing());
+		assertEquals(2, loads.size());
+
+		loads.forEach(Runnable::run);
+		assertFalse(Screen.rows(Screen.listed(activity, screen.getClass())).isEmpty());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+	}
+
+	@Test
+	public void screensRecreatedWhileLoadingLoadAgain() throws Exception {
+		assertLoadsAgainWhenRecreatedWhileLoading(new BeachboardFragment());
+		assertLoadsAgainWhenRecreatedWhileLoading(new ListTables("1", "1.Bundesliga", 1));
+		assertLoadsAgainWhenRecreatedWhileLoading(new ListResults("1", "1.Bundesliga", 1, 0));
 	}
 }

@@ -50,6 +50,18 @@ public class AsyncTaskManager implements IProgressTracker, OnCancelListener {
 	}
 
 	/**
+	 * Hands the running Task over to the re-created activity: it lets go of this manager and its
+	 * dialog, which go with the old activity.
+	 */
+	public Object retainTask() {
+		if (mAsyncTask != null) {
+			mAsyncTask.setProgressTracker(null);
+		}
+		mProgressDialog.dismiss();
+		return mAsyncTask;
+	}
+
+	/**
 	 * Re-attaches a Task that survived a re-creation; anything else is ignored.
 	 */
 	public void handleRetainedTask(Object instance) {
