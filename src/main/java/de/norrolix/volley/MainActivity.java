@@ -230,7 +230,6 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 						}
 						httpclient.getConnectionManager().shutdown();
 						final boolean sent = response != null;
-						lock.notify();
 						// Back on the UI thread: the board is reopened once the post is done; a
 						// failed post says so and keeps the typed message.
 						runOnUiThread(new Runnable() {
