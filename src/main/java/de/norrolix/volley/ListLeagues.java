@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class ListLeagues extends ListFragment implements Constants {
 
-	public int type = 1;
-	public int tablesORresults = 1;
+	public int type = MEN;
+	public int tablesORresults = TABELLEN;
 
 	public ListLeagues() {
 		super();
@@ -59,21 +59,21 @@ public class ListLeagues extends ListFragment implements Constants {
 		}
 		// Changes depending on whether tables or results should be displayed
 		switch (tablesORresults) {
-		case 0:
-			if (type == 1) {
+		case ERGEBNISSE:
+			if (type == MEN) {
 				getActivity().setTitle("Ergebnisse - Herren");
-			} else if (type == 2) {
+			} else if (type == WOMEN) {
 				getActivity().setTitle("Ergebnisse - Damen");
-			} else if (type == 3){
+			} else if (type == MIXED){
 				getActivity().setTitle("Ergebnisse - Mixed (NVV)");
 			}
 			break;
-		case 1:
-			if (type == 1) {
+		case TABELLEN:
+			if (type == MEN) {
 				getActivity().setTitle("Tabellen - Herren");
-			} else if (type == 2) {
+			} else if (type == WOMEN) {
 				getActivity().setTitle("Tabellen - Damen");
-			} else if (type == 3){
+			} else if (type == MIXED){
 				getActivity().setTitle("Tabellen - Mixed (NVV)");
 			}
 			break;
@@ -98,13 +98,13 @@ public class ListLeagues extends ListFragment implements Constants {
 		Log.d("Datenbank", "auslesen in Fragments");
 
 		switch (type) {
-		case 1: // Herren
+		case MEN: // Herren
 			leagues = db.getAllLeaguesMen();
 			break;
-		case 2: // Damen
+		case WOMEN: // Damen
 			leagues = db.getAllLeaguesWomen();
 			break;
-		case 3:
+		case MIXED:
 			leagues = db.getAllLeaguesMixed();
 			break;
 		default: // Herren
@@ -137,13 +137,13 @@ public class ListLeagues extends ListFragment implements Constants {
 		Log.d("ausgelesene ID", leagueID.foreignID);
 
 		switch (tablesORresults) {
-		case 0:
+		case ERGEBNISSE:
 
 			switchFragment(new ListResults(leagueID.foreignID, leagueID.name,
-					type, 0));
+					type, ALL));
 
 			break;
-		case 1:
+		case TABELLEN:
 
 			switchFragment(new ListTables(leagueID.foreignID, leagueID.name,
 					type));

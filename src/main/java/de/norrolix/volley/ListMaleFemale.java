@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ListMaleFemale extends ListFragment implements Constants {
 
-	public int type = 1;
+	public int type = TABELLEN;
 
 	public ListMaleFemale() {
 		super();
@@ -50,10 +50,10 @@ public class ListMaleFemale extends ListFragment implements Constants {
 			type = savedInstanceState.getInt("type");
 		}
 		switch (type) {
-		case 0:
+		case ERGEBNISSE:
 			getActivity().setTitle("Ergebnisse");
 			break;
-		case 1:
+		case TABELLEN:
 			getActivity().setTitle("Tabellen");
 			break;
 		default:
@@ -96,17 +96,17 @@ public class ListMaleFemale extends ListFragment implements Constants {
 		Log.d("ausgelesene ID", leagueID.foreignID);
 
 		switch (type) {
-		case 0:
+		case ERGEBNISSE:
 
 			// The category's foreignID becomes the ListLeagues type, so it must be numeric, and 1,
 			// 2 or 3 choose the league query. A non-numeric id throws NumberFormatException.
 			switchFragment(new ListLeagues(Integer.parseInt(leagueID.foreignID),
-					0));
+					ERGEBNISSE));
 			break;
-		case 1:
+		case TABELLEN:
 
 			switchFragment(new ListLeagues(Integer.parseInt(leagueID.foreignID),
-					1));
+					TABELLEN));
 			break;
 		}
 	}

@@ -46,7 +46,7 @@ public class ListResults extends ListFragment implements Constants {
 	 */
 	private String foreignKey ="1838";
 	private String leagueName = "Liga";
-	private int type = 1;
+	private int type = MEN;
 
 	private String url_specific_league = "http://beach-scores.example/beachboard/get_specific_league_results_second_version.php";
 
@@ -145,7 +145,7 @@ public class ListResults extends ListFragment implements Constants {
 			Log.d("onCreateView", "notNull");
 		}
 		
-		if (type == 1) {
+		if (type == MEN) {
 			getActivity().setTitle(leagueName + " - Herren");
 		} else {
 			getActivity().setTitle(leagueName + " - Damen");

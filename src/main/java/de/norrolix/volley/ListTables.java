@@ -51,7 +51,7 @@ public class ListTables extends ListFragment implements Constants {
 	private static final String TAG_LIGAID = "ligaid";
 	
 	private String foreignKey = "1838";
-	private int type = 1;
+	private int type = MEN;
 	private String leagueName = "Liga";
 	ArrayList<HashMap<String, String>> productsList;
 	/** True once productsList holds a finished load; only then is it saved. */
@@ -102,7 +102,7 @@ public class ListTables extends ListFragment implements Constants {
 			leagueName = savedInstanceState.getString("leagueName");
 			type = savedInstanceState.getInt("type");
 		}
-		if (type == 1) {
+		if (type == MEN) {
 			getActivity().setTitle(leagueName + " - Herren");
 		} else {
 			getActivity().setTitle(leagueName + " - Damen");
@@ -157,7 +157,7 @@ public class ListTables extends ListFragment implements Constants {
 	public void onListItemClick(ListView l, View v, int pos, long id) {
 		TeamItem team = (TeamItem) getListAdapter().getItem(pos);
 		Log.d("ausgewähltes Team", team.name);
-		switchFragment(new ListResults(foreignKey, leagueName, type, 1,
+		switchFragment(new ListResults(foreignKey, leagueName, type, SPECIFIC,
 				team.name));
 	}
 
