@@ -51,8 +51,8 @@ public class BeachboardFragment extends ListFragment implements Constants {
 	 * Each map holds TAG_NAME, TAG_NACHRICHT and TAG_TIME for one entry, in server order. The list
 	 * is saved and restored under the key "Beachboard".
 	 */
-	ArrayList<HashMap<String, String>> productsList;
-	/** True once productsList holds a finished load; only then is it saved. */
+	ArrayList<HashMap<String, String>> entriesList;
+	/** True once entriesList holds a finished load; only then is it saved. */
 	private boolean loaded;
 	// url to get all beachboard entries
 	private static String url_beachboard = "http://www.volleyclub.example/app/show_beachboard.php";
@@ -86,7 +86,7 @@ public class BeachboardFragment extends ListFragment implements Constants {
 		// Strings can go into the Bundle as Serializable. A list still loading is not saved, so the
 		// re-created fragment loads again.
 		if (loaded) {
-			outState.putSerializable("Beachboard", productsList);
+			outState.putSerializable("Beachboard", entriesList);
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class BeachboardFragment extends ListFragment implements Constants {
 		// A restored state reuses the saved entries without a network request. Otherwise the list
 		// starts empty and LoadAllEntries fills it.
 		if (savedInstanceState != null && savedInstanceState.containsKey("Beachboard")) {
-			productsList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("Beachboard");
+			entriesList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("Beachboard");
 			loaded = true;
             // onActivityCreated is called on the UI thread, so this block runs at once.
             getActivity().runOnUiThread(new Runnable() {
@@ -126,9 +126,9 @@ public class BeachboardFragment extends ListFragment implements Constants {
                     // Entries are walked from last to first, so the last server entry is shown at
                     // the top. date2ndForm starts with no day, so the first entry always opens a
                     // header.
-                    for (int j = productsList.size()-1;j >= 0;j--){
+                    for (int j = entriesList.size()-1;j >= 0;j--){
                     	// The maps carry no TAG_PID key, so id is null here.
-                    	BeachboardItem tmp = new BeachboardItem(productsList.get(j).get(TAG_NAME), productsList.get(j).get(TAG_TIME), productsList.get(j).get(TAG_NACHRICHT), productsList.get(j).get(TAG_PID), BEACHBOARD_ENTRY);
+                    	BeachboardItem tmp = new BeachboardItem(entriesList.get(j).get(TAG_NAME), entriesList.get(j).get(TAG_TIME), entriesList.get(j).get(TAG_NACHRICHT), entriesList.get(j).get(TAG_PID), BEACHBOARD_ENTRY);
                     	String date2ndFormNew = tmp.onlyDayString;
                     
                     	// A header is added whenever the day differs from the previous entry's.
@@ -136,13 +136,13 @@ public class BeachboardFragment extends ListFragment implements Constants {
                     	// later gets a second header.
                     	if (!date2ndFormNew.equalsIgnoreCase(date2ndForm)){
                     		/*new day: header row before its entries*/
-                    		adapter.add(new BeachboardItem(productsList.get(j).get(TAG_NAME), productsList.get(j).get(TAG_TIME), productsList.get(j).get(TAG_NACHRICHT), productsList.get(j).get(TAG_PID), BEACHBOARD_HEADER));
+                    		adapter.add(new BeachboardItem(entriesList.get(j).get(TAG_NAME), entriesList.get(j).get(TAG_TIME), entriesList.get(j).get(TAG_NACHRICHT), entriesList.get(j).get(TAG_PID), BEACHBOARD_HEADER));
                     		numberOfHeaders++;
                     		// numberOfItems counts entries of the current day only. After the loop
                     		// it holds the size of the last group.
                     		numberOfItems = 0;
                     	}
-                    	Log.d(productsList.get(j).get(TAG_TIME), Integer.toString(numberOfItems));
+                    	Log.d(entriesList.get(j).get(TAG_TIME), Integer.toString(numberOfItems));
                     	numberOfItems ++;
                     	adapter.add(tmp);
                     	date2ndForm = date2ndFormNew;
@@ -151,12 +151,12 @@ public class BeachboardFragment extends ListFragment implements Constants {
                     // Selects the header of the last day group. Example: 5 entries on days
                     // A,A,B,B,B give rows H,e,e,H,e,e,e, and 5-3+2-1 = 3, the second header. An
                     // empty list gives -1.
-                    setSelection(productsList.size()-numberOfItems+numberOfHeaders-1);
+                    setSelection(entriesList.size()-numberOfItems+numberOfHeaders-1);
                 }
             });
 		}
 		else {
-			productsList = new ArrayList<HashMap<String, String>>();
+			entriesList = new ArrayList<HashMap<String, String>>();
 			if (isNetworkAvailable())
 				new LoadAllEntries().execute();
 			else Toast.makeText(getActivity(), "Internetverbindung wird ben\u00f6tigt!", Toast.LENGTH_LONG).show();
@@ -272,7 +272,7 @@ public class BeachboardFragment extends ListFragment implements Constants {
 	}
 
 	/**
-	 * Fetches all entries in the background, appends them to productsList, then rebuilds the list.
+	 * Fetches all entries in the background, appends them to entriesList, then rebuilds the list.
 	 */
 	class LoadAllEntries extends AsyncTask<String, String, String> {
 
@@ -298,7 +298,7 @@ public class BeachboardFragment extends ListFragment implements Constants {
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 				// Only success == 1 fills the list. Any other value, or a JSON error, leaves
-				// productsList unchanged and an empty list is shown.
+				// entriesList unchanged and an empty list is shown.
 				if (success == 1) {
 					entries = json.getJSONArray(TAG_ENTRIES);
 
@@ -319,7 +319,7 @@ public class BeachboardFragment extends ListFragment implements Constants {
 						map.put(TAG_NACHRICHT, nachricht);
 						map.put(TAG_TIME, time);
 
-						productsList.add(map);
+						entriesList.add(map);
 					}
 					return null;
 				}
@@ -348,24 +348,24 @@ public class BeachboardFragment extends ListFragment implements Constants {
                     int numberOfItems = 0;
                     // Same day grouping as the restored path. Headers follow day changes in
                     // reverse server order.
-                    for (int j = productsList.size()-1;j >= 0;j--){
-                    	BeachboardItem tmp = new BeachboardItem(productsList.get(j).get(TAG_NAME), productsList.get(j).get(TAG_TIME), productsList.get(j).get(TAG_NACHRICHT), productsList.get(j).get(TAG_PID), BEACHBOARD_ENTRY);
+                    for (int j = entriesList.size()-1;j >= 0;j--){
+                    	BeachboardItem tmp = new BeachboardItem(entriesList.get(j).get(TAG_NAME), entriesList.get(j).get(TAG_TIME), entriesList.get(j).get(TAG_NACHRICHT), entriesList.get(j).get(TAG_PID), BEACHBOARD_ENTRY);
                     	String date2ndFormNew = tmp.onlyDayString;
 
                     	if (!date2ndFormNew.equalsIgnoreCase(date2ndForm)){
                     		/*new day: header row before its entries*/
-                    		adapter.add(new BeachboardItem(productsList.get(j).get(TAG_NAME), productsList.get(j).get(TAG_TIME), productsList.get(j).get(TAG_NACHRICHT), productsList.get(j).get(TAG_PID), BEACHBOARD_HEADER));
+                    		adapter.add(new BeachboardItem(entriesList.get(j).get(TAG_NAME), entriesList.get(j).get(TAG_TIME), entriesList.get(j).get(TAG_NACHRICHT), entriesList.get(j).get(TAG_PID), BEACHBOARD_HEADER));
                     		numberOfHeaders++;
                     		numberOfItems = 0;
                     	}
-                    	Log.d(productsList.get(j).get(TAG_TIME), Integer.toString(numberOfItems));
+                    	Log.d(entriesList.get(j).get(TAG_TIME), Integer.toString(numberOfItems));
                     	numberOfItems ++;
                     	adapter.add(tmp);
                     	date2ndForm = date2ndFormNew;
                     }
                     setListAdapter(adapter);
                     // Selects the header of the last day group, as in onActivityCreated.
-                    setSelection(productsList.size()-numberOfItems+numberOfHeaders-1);
+                    setSelection(entriesList.size()-numberOfItems+numberOfHeaders-1);
                 }
             });
             

@@ -51,8 +51,8 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
 	 * Each map holds TAG_NAME, TAG_NACHRICHT and TAG_TIME for one entry, in server order. It is
 	 * saved and restored under the key "Beachboard".
 	 */
-	ArrayList<HashMap<String, String>> productsList;
-	/** True once productsList holds a finished load; only then is it saved. */
+	ArrayList<HashMap<String, String>> entriesList;
+	/** True once entriesList holds a finished load; only then is it saved. */
 	private boolean loaded;
 	// url to get all beachboard entries
 	private static String url_beachboard = "http://www.volleyclub.example/app/show_beachboard.php";
@@ -85,7 +85,7 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
 		// The key must match the one read in onCreate. The list goes into the Bundle as
 		// Serializable. A list still loading is not saved, so the re-created fragment loads again.
 		if (loaded) {
-			outState.putSerializable("Beachboard", productsList);
+			outState.putSerializable("Beachboard", entriesList);
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
 		// starts empty and LoadAllEntries fills it.
 		if (savedInstanceState != null && savedInstanceState.containsKey("Beachboard")) {
 			
-			productsList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("Beachboard");
+			entriesList = (ArrayList<HashMap<String, String>>) savedInstanceState.getSerializable("Beachboard");
 			loaded = true;
             // Posted, so the block runs once the content view exists.
             new Handler().post(new Runnable() {
@@ -111,21 +111,21 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
                     int numberOfItems = 0;
                     // Walks entries from last to first, so the last server entry is at the top.
                     // The first entry always opens a header.
-                    for (int j = productsList.size()-1;j >= 0;j--){
+                    for (int j = entriesList.size()-1;j >= 0;j--){
                     	// The maps carry no TAG_PID key, so id is null.
-                    	BeachboardItem tmp = new BeachboardItem(productsList.get(j).get(TAG_NAME), productsList.get(j).get(TAG_TIME), productsList.get(j).get(TAG_NACHRICHT), productsList.get(j).get(TAG_PID), BEACHBOARD_ENTRY);
+                    	BeachboardItem tmp = new BeachboardItem(entriesList.get(j).get(TAG_NAME), entriesList.get(j).get(TAG_TIME), entriesList.get(j).get(TAG_NACHRICHT), entriesList.get(j).get(TAG_PID), BEACHBOARD_ENTRY);
                     	String date2ndFormNew = tmp.onlyDayString;
                     
                     	// A header is added on every day change. Entries of one day must be
                     	// adjacent, or that day gets a second header.
                     	if (!date2ndFormNew.equalsIgnoreCase(date2ndForm)){
                     		/*new day: header row before its entries*/
-                    		adapter.add(new BeachboardItem(productsList.get(j).get(TAG_NAME), productsList.get(j).get(TAG_TIME), productsList.get(j).get(TAG_NACHRICHT), productsList.get(j).get(TAG_PID), BEACHBOARD_HEADER));
+                    		adapter.add(new BeachboardItem(entriesList.get(j).get(TAG_NAME), entriesList.get(j).get(TAG_TIME), entriesList.get(j).get(TAG_NACHRICHT), entriesList.get(j).get(TAG_PID), BEACHBOARD_HEADER));
                     		numberOfHeaders++;
                     		// After the loop, numberOfItems holds the size of the last day group.
                     		numberOfItems = 0;
                     	}
-                    	Log.d(productsList.get(j).get(TAG_TIME), Integer.toString(numberOfItems));
+                    	Log.d(entriesList.get(j).get(TAG_TIME), Integer.toString(numberOfItems));
                     	numberOfItems ++;
                     	adapter.add(tmp);
                     	date2ndForm = date2ndFormNew;
@@ -133,13 +133,13 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
                     setListAdapter(adapter);
                     // Selects the last group's header. Example: days A,A,B,B,B give rows
                     // H,e,e,H,e,e,e, and 5-3+2-1 = 3. An empty list gives -1.
-                    setSelection(productsList.size()-numberOfItems+numberOfHeaders-1);
+                    setSelection(entriesList.size()-numberOfItems+numberOfHeaders-1);
                 }
             });
 			
 		} else {
 			
-			productsList = new ArrayList<HashMap<String, String>>();
+			entriesList = new ArrayList<HashMap<String, String>>();
 			if (isNetworkAvailable()) new LoadAllEntries().execute();
 			else Toast.makeText(getActivity(), "Internetverbindung wird ben\u00f6tigt!", Toast.LENGTH_LONG).show();
 		
@@ -300,7 +300,7 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
 						map.put(TAG_NACHRICHT, nachricht);
 						map.put(TAG_TIME, time);
 
-						productsList.add(map);
+						entriesList.add(map);
 					}
 					return null;
 				}
@@ -327,24 +327,24 @@ public class CopyOfBeachboardFragment extends ListFragment implements Constants 
                     int numberOfHeaders = 0;
                     int numberOfItems = 0;
                     // Same day grouping as in onCreate, in reverse server order.
-                    for (int j = productsList.size()-1;j >= 0;j--){
-                    	BeachboardItem tmp = new BeachboardItem(productsList.get(j).get(TAG_NAME), productsList.get(j).get(TAG_TIME), productsList.get(j).get(TAG_NACHRICHT), productsList.get(j).get(TAG_PID), BEACHBOARD_ENTRY);
+                    for (int j = entriesList.size()-1;j >= 0;j--){
+                    	BeachboardItem tmp = new BeachboardItem(entriesList.get(j).get(TAG_NAME), entriesList.get(j).get(TAG_TIME), entriesList.get(j).get(TAG_NACHRICHT), entriesList.get(j).get(TAG_PID), BEACHBOARD_ENTRY);
                     	String date2ndFormNew = tmp.onlyDayString;
 
                     	if (!date2ndFormNew.equalsIgnoreCase(date2ndForm)){
                     		/*new day: header row before its entries*/
-                    		adapter.add(new BeachboardItem(productsList.get(j).get(TAG_NAME), productsList.get(j).get(TAG_TIME), productsList.get(j).get(TAG_NACHRICHT), productsList.get(j).get(TAG_PID), BEACHBOARD_HEADER));
+                    		adapter.add(new BeachboardItem(entriesList.get(j).get(TAG_NAME), entriesList.get(j).get(TAG_TIME), entriesList.get(j).get(TAG_NACHRICHT), entriesList.get(j).get(TAG_PID), BEACHBOARD_HEADER));
                     		numberOfHeaders++;
                     		numberOfItems = 0;
                     	}
-                    	Log.d(productsList.get(j).get(TAG_TIME), Integer.toString(numberOfItems));
+                    	Log.d(entriesList.get(j).get(TAG_TIME), Integer.toString(numberOfItems));
                     	numberOfItems ++;
                     	adapter.add(tmp);
                     	date2ndForm = date2ndFormNew;
                     }
                     setListAdapter(adapter);
                     // Selects the header of the last day group.
-                    setSelection(productsList.size()-numberOfItems+numberOfHeaders-1);
+                    setSelection(entriesList.size()-numberOfItems+numberOfHeaders-1);
                 }
             });
             

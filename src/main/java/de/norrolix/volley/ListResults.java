@@ -57,7 +57,7 @@ public class ListResults extends ListFragment implements Constants {
 	ArrayList<HashMap<String, String>> gamesList;
 	/** True once gamesList holds a finished load; only then is it saved. */
 	private boolean loaded;
-	JSONArray leagues = null;
+	JSONArray results = null;
 
 	// JSON node names
 	private static final String TAG_BALLPUNKTE = "ballpunkte";
@@ -68,7 +68,7 @@ public class ListResults extends ListFragment implements Constants {
 	private static final String TAG_UHRZEIT = "uhrzeit";
 	private static final String TAG_DATUM_DATE = "datum";
 	private static final String TAG_WEEKDAY = "weekday";
-	private static final String TAG_PRODUCTS = "results";
+	private static final String TAG_RESULTS = "results";
 	private static final String TAG_HEIM = "teamheim";
 	private static final String TAG_GAST = "teamgast";
 	private static final String TAG_ERGEBNIS = "ergebnis";
@@ -162,8 +162,8 @@ public class ListResults extends ListFragment implements Constants {
 		if (savedInstanceState == null || !savedInstanceState.containsKey("myGameList")) {
 			gamesList = new ArrayList<HashMap<String, String>>();
 			if (isNetworkAvailable()) {
-				// loading products in Background Thread
-				new LoadAllProducts().execute();
+				// loading results in Background Thread
+				new LoadResults().execute();
 			} else {
 				Toast.makeText(getActivity(),
 						"Internetverbindung wird benötigt!", Toast.LENGTH_LONG).show();
@@ -268,9 +268,9 @@ public class ListResults extends ListFragment implements Constants {
 	}
 
 	/**
-	 * Background Async Task to Load all product by making HTTP Request
+	 * Background Async Task to Load all results by making HTTP Request
 	 * */
-	class LoadAllProducts extends AsyncTask<String, String, String> {
+	class LoadResults extends AsyncTask<String, String, String> {
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -287,7 +287,7 @@ public class ListResults extends ListFragment implements Constants {
 		}
 
 		/**
-		 * getting All products from url
+		 * getting all results from url
 		 * */
 		protected String doInBackground(String... args) {
 			// Building Parameters
@@ -308,15 +308,15 @@ public class ListResults extends ListFragment implements Constants {
 
 				// Any other success value leaves gamesList empty.
 				if (success == 1) {
-					// products found
-					// Getting Array of Products
-					leagues = json.getJSONArray(TAG_PRODUCTS);
+					// results found
+					// Getting Array of Results
+					results = json.getJSONArray(TAG_RESULTS);
 
-					// looping through All Products
-					for (int i = 0; i < leagues.length(); i++) {
+					// looping through all results
+					for (int i = 0; i < results.length(); i++) {
 						// A JSONException on any entry ends the loop, and the games already added
 						// are kept.
-						JSONObject c = leagues.getJSONObject(i);
+						JSONObject c = results.getJSONObject(i);
 
 						HashMap<String, String> map = new HashMap<String, String>();
 
@@ -352,7 +352,7 @@ public class ListResults extends ListFragment implements Constants {
 		 * @param file_url
 		 * **/
 		protected void onPostExecute(String file_url) {
-			// dismiss the dialog after getting all products
+			// dismiss the dialog after getting all results
 			pDialog.dismiss();
 			// A fragment left or re-created meanwhile has no activity; its successor loads anew.
 			if (getActivity() == null) {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class ListTables extends ListFragment implements Constants {
 	private static final String TAG_SUCCESS = "success";
-	private static final String TAG_PRODUCTS = "league";
+	private static final String TAG_LEAGUE = "league";
 	private static final String TAG_PID = "teamid";
 	private static final String TAG_NAME = "teamname";
 	private static final String TAG_NR = "nr";
@@ -53,8 +53,8 @@ public class ListTables extends ListFragment implements Constants {
 	private String foreignKey = "1838";
 	private int type = MEN;
 	private String leagueName = "Liga";
-	ArrayList<HashMap<String, String>> productsList;
-	/** True once productsList holds a finished load; only then is it saved. */
+	ArrayList<HashMap<String, String>> teamsList;
+	/** True once teamsList holds a finished load; only then is it saved. */
 	private boolean loaded;
 	
 	private static String url_specific_league = "http://league-server.example/beachboard/get_specific_league_second_version.php";
@@ -87,7 +87,7 @@ public class ListTables extends ListFragment implements Constants {
 		super.onSaveInstanceState(outState);
 		// A table still loading is not saved, so the re-created fragment loads again.
 		if (loaded) {
-			outState.putSerializable("Tabellen", productsList);
+			outState.putSerializable("Tabellen", teamsList);
 		}
 		outState.putInt("type", type);
 		outState.putString("foreignKey", foreignKey);
@@ -115,27 +115,27 @@ public class ListTables extends ListFragment implements Constants {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null && savedInstanceState.containsKey("Tabellen")) {
-			productsList = (ArrayList<HashMap<String, String>>) savedInstanceState
+			teamsList = (ArrayList<HashMap<String, String>>) savedInstanceState
 					.getSerializable("Tabellen");
 			loaded = true;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					LeagueAdapter adapter = new LeagueAdapter(getActivity());
-					for (int i = 0; i < productsList.size(); i++) {
-						adapter.add(new TeamItem(productsList.get(i).get(
-								"nr"), productsList.get(i).get("teamname"),
-								productsList.get(i).get("punkte"), productsList
-										.get(i).get("sets"),
-								productsList.get(i).get("ballpunkte"),
-								productsList.get(i).get("spiele")));
+					for (int i = 0; i < teamsList.size(); i++) {
+						adapter.add(new TeamItem(teamsList.get(i).get(
+								TAG_NR), teamsList.get(i).get(TAG_NAME),
+								teamsList.get(i).get(TAG_POINTS), teamsList
+										.get(i).get(TAG_SET),
+								teamsList.get(i).get(TAG_BALLPOINTS),
+								teamsList.get(i).get(TAG_SPIELE)));
 					}
 
 					setListAdapter(adapter);
 				}
 			});
 		} else {
-			productsList = new ArrayList<HashMap<String, String>>();
+			teamsList = new ArrayList<HashMap<String, String>>();
 			if (isNetworkAvailable())
 				new LoadLeague().execute();
 			else
@@ -220,12 +220,12 @@ public class ListTables extends ListFragment implements Constants {
 			Log.v("LigaId ausgelesen: ", foreignKey);
 			JSONObject json = jParser.makeHttpRequest(
 					url_specific_league, "POST", params);
-			Log.d("All Products: ", json.toString());
+			Log.d("All Teams: ", json.toString());
 			try {
 				int success = json.getInt(TAG_SUCCESS);
 
 				if (success == 1) {
-					leagues = json.getJSONArray(TAG_PRODUCTS);
+					leagues = json.getJSONArray(TAG_LEAGUE);
 
 					for (int i = 0; i < leagues.length(); i++) {
 						JSONObject c = leagues.getJSONObject(i);
@@ -242,7 +242,7 @@ public class ListTables extends ListFragment implements Constants {
 								c.getString(TAG_BALLPOINTSPLUS) + ":"
 										+ c.getString(TAG_BALLPOINTSMINUS));
 						map.put(TAG_SPIELE, c.getString(TAG_SPIELE));
-						productsList.add(map);
+						teamsList.add(map);
 					}
 				}
 			} catch (JSONException e) {
@@ -265,13 +265,13 @@ public class ListTables extends ListFragment implements Constants {
 				@Override
 				public void run() {
 					LeagueAdapter adapter = new LeagueAdapter(getActivity());
-					for (int i = 0; i < productsList.size(); i++) {
-						adapter.add(new TeamItem(productsList.get(i).get(
-								TAG_NR), productsList.get(i).get(TAG_NAME),
-								productsList.get(i).get(TAG_POINTS),
-								productsList.get(i).get(TAG_SET),
-								productsList.get(i).get(TAG_BALLPOINTS),
-								productsList.get(i).get(TAG_SPIELE)));
+					for (int i = 0; i < teamsList.size(); i++) {
+						adapter.add(new TeamItem(teamsList.get(i).get(
+								TAG_NR), teamsList.get(i).get(TAG_NAME),
+								teamsList.get(i).get(TAG_POINTS),
+								teamsList.get(i).get(TAG_SET),
+								teamsList.get(i).get(TAG_BALLPOINTS),
+								teamsList.get(i).get(TAG_SPIELE)));
 					}
 
 					setListAdapter(adapter);
