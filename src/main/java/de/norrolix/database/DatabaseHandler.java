@@ -190,48 +190,48 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * The id is left out so SQLite assigns the next row id. The connection is closed after the
      * insert, and the next call reopens it through getWritableDatabase.
      */
-    void addCategory(League contact) {
+    void addCategory(League league) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, contact.getName());
-        values.put(KEY_FOREIGN, contact.getForeignKey());
+        values.put(KEY_NAME, league.getName());
+        values.put(KEY_FOREIGN, league.getForeignKey());
 
         // Inserting Row
         db.insert(TABLE_LEAGUES, null, values);
         db.close(); // Closing database connection
     }
 
-    void addLeagueMen(League contact) {
+    void addLeagueMen(League league) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, contact.getName());
-        values.put(KEY_FOREIGN, contact.getForeignKey());
+        values.put(KEY_NAME, league.getName());
+        values.put(KEY_FOREIGN, league.getForeignKey());
 
         // Inserting Row
         db.insert(TABLE_MEN, null, values);
         db.close(); // Closing database connection
     }
 
-    void addLeagueWomen(League contact) {
+    void addLeagueWomen(League league) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, contact.getName());
-        values.put(KEY_FOREIGN, contact.getForeignKey());
+        values.put(KEY_NAME, league.getName());
+        values.put(KEY_FOREIGN, league.getForeignKey());
 
         // Inserting Row
         db.insert(TABLE_WOMEN, null, values);
         db.close(); // Closing database connection
     }
 
-    void addLeagueMixed(League contact) {
+    void addLeagueMixed(League league) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, contact.getName());
-        values.put(KEY_FOREIGN, contact.getForeignKey());
+        values.put(KEY_NAME, league.getName());
+        values.put(KEY_FOREIGN, league.getForeignKey());
 
         // Inserting Row
         db.insert(TABLE_MIXED, null, values);
@@ -252,11 +252,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Indices 0 to 2 follow the projection order id, name, foreign_id. The id is read as text
         // and parsed back to an int.
-        League contact = new League(Integer.parseInt(cursorObj.getString(0)),
+        League league = new League(Integer.parseInt(cursorObj.getString(0)),
                 cursorObj.getString(1), cursorObj.getString(2));
         db.close();
         this.cursorObj.close();
-        return contact;
+        return league;
     }
 
     /**
@@ -271,11 +271,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (this.cursorObj != null)
             this.cursorObj.moveToFirst();
 
-        League contact = new League(Integer.parseInt(cursorObj.getString(0)),
+        League league = new League(Integer.parseInt(cursorObj.getString(0)),
                 cursorObj.getString(1), cursorObj.getString(2));
         db.close();
         this.cursorObj.close();
-        return contact;
+        return league;
     }
 
     /**
@@ -290,11 +290,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (this.cursorObj != null)
             this.cursorObj.moveToFirst();
 
-        League contact = new League(Integer.parseInt(cursorObj.getString(0)),
+        League league = new League(Integer.parseInt(cursorObj.getString(0)),
                 cursorObj.getString(1), cursorObj.getString(2));
         db.close();
         this.cursorObj.close();
-        return contact;
+        return league;
     }
 
 
@@ -303,7 +303,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // For an empty table moveToFirst is false, so an empty list is returned. SELECT * maps
         // columns by position, so indices 0 to 2 rely on the column order in onCreate. There is no
         // ORDER BY, so list order is the order in which SQLite scans the table.
-        List<League> contactList = new ArrayList<League>();
+        List<League> leagueList = new ArrayList<League>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_MEN;
 
@@ -314,26 +314,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (this.cursorObj.moveToFirst()) {
             do {
-                League contact = new League();
-                contact.setID(Integer.parseInt(this.cursorObj.getString(0)));
-                contact.setName(this.cursorObj.getString(1));
-                contact.setForeignKey(this.cursorObj.getString(2));
+                League league = new League();
+                league.setID(Integer.parseInt(this.cursorObj.getString(0)));
+                league.setName(this.cursorObj.getString(1));
+                league.setForeignKey(this.cursorObj.getString(2));
 
                 // Adding league to list
-                contactList.add(contact);
+                leagueList.add(league);
             } while (this.cursorObj.moveToNext());
         }
         db.close();
         this.cursorObj.close();
         // return league list
-        return contactList;
+        return leagueList;
     }
 
     // Getting All Leagues OVERVIEW
     public List<League> getAllCategories() {
         // Reads overview_leagues, the table seeded with the three categories. Columns are taken by
         // position, as in getAllLeaguesMen.
-        List<League> contactList = new ArrayList<League>();
+        List<League> leagueList = new ArrayList<League>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_LEAGUES;
 
@@ -344,23 +344,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (this.cursorObj.moveToFirst()) {
             do {
-                League contact = new League();
-                contact.setID(Integer.parseInt(this.cursorObj.getString(0)));
-                contact.setName(this.cursorObj.getString(1));
-                contact.setForeignKey(this.cursorObj.getString(2));
+                League league = new League();
+                league.setID(Integer.parseInt(this.cursorObj.getString(0)));
+                league.setName(this.cursorObj.getString(1));
+                league.setForeignKey(this.cursorObj.getString(2));
 
                 // Adding league to list
-                contactList.add(contact);
+                leagueList.add(league);
             } while (this.cursorObj.moveToNext());
         }
         this.cursorObj.close();
         // return league list
-        return contactList;
+        return leagueList;
     }
 
     // Getting All Leagues Women
     public List<League> getAllLeaguesWomen() {
-        List<League> contactList = new ArrayList<League>();
+        List<League> leagueList = new ArrayList<League>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_WOMEN;
 
@@ -371,24 +371,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (this.cursorObj.moveToFirst()) {
             do {
-                League contact = new League();
-                contact.setID(Integer.parseInt(this.cursorObj.getString(0)));
-                contact.setName(this.cursorObj.getString(1));
-                contact.setForeignKey(this.cursorObj.getString(2));
+                League league = new League();
+                league.setID(Integer.parseInt(this.cursorObj.getString(0)));
+                league.setName(this.cursorObj.getString(1));
+                league.setForeignKey(this.cursorObj.getString(2));
 
                 // Adding league to list
-                contactList.add(contact);
+                leagueList.add(league);
             } while (this.cursorObj.moveToNext());
         }
         db.close();
         this.cursorObj.close();
         // return league list
-        return contactList;
+        return leagueList;
     }
 
     // Getting All Leagues Mixed
     public List<League> getAllLeaguesMixed() {
-        List<League> contactList = new ArrayList<League>();
+        List<League> leagueList = new ArrayList<League>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_MIXED;
 
@@ -399,87 +399,87 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (this.cursorObj.moveToFirst()) {
             do {
-                League contact = new League();
-                contact.setID(Integer.parseInt(this.cursorObj.getString(0)));
-                contact.setName(this.cursorObj.getString(1));
-                contact.setForeignKey(this.cursorObj.getString(2));
+                League league = new League();
+                league.setID(Integer.parseInt(this.cursorObj.getString(0)));
+                league.setName(this.cursorObj.getString(1));
+                league.setForeignKey(this.cursorObj.getString(2));
 
                 // Adding league to list
-                contactList.add(contact);
+                leagueList.add(league);
             } while (this.cursorObj.moveToNext());
         }
         db.close();
         this.cursorObj.close();
         // return league list
-        return contactList;
+        return leagueList;
     }
 
     // Updating single league
-    public int updateLeaguesMen(League contact) {
-        // Returns the number of rows changed. That is 0 when no row has contact's id, and at most
+    public int updateLeaguesMen(League league) {
+        // Returns the number of rows changed. That is 0 when no row has league's id, and at most
         // 1 because id is the primary key. Only name and foreign_id are written; the id just
         // selects the row.
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, contact.getName());
-        values.put(KEY_FOREIGN, contact.getForeignKey());
+        values.put(KEY_NAME, league.getName());
+        values.put(KEY_FOREIGN, league.getForeignKey());
 
         // updating row
         return db.update(TABLE_MEN, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(contact.getID())});
+                new String[]{String.valueOf(league.getID())});
     }
 
     // Updating single league
-    public int updateLeaguesWomen(League contact) {
+    public int updateLeaguesWomen(League league) {
         // Same contract as updateLeaguesMen, applied to the women table.
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, contact.getName());
-        values.put(KEY_FOREIGN, contact.getForeignKey());
+        values.put(KEY_NAME, league.getName());
+        values.put(KEY_FOREIGN, league.getForeignKey());
 
         // updating row
         return db.update(TABLE_WOMEN, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(contact.getID())});
+                new String[]{String.valueOf(league.getID())});
     }
 
     // Updating single league
-    public int updateLeaguesMixed(League contact) {
+    public int updateLeaguesMixed(League league) {
         // Same contract as updateLeaguesMen, applied to the mixed table.
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, contact.getName());
-        values.put(KEY_FOREIGN, contact.getForeignKey());
+        values.put(KEY_NAME, league.getName());
+        values.put(KEY_FOREIGN, league.getForeignKey());
 
         // updating row
         return db.update(TABLE_MIXED, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(contact.getID())});
+                new String[]{String.valueOf(league.getID())});
     }
 
     // Deleting single league
-    public void deleteLeagueMen(League contact) {
+    public void deleteLeagueMen(League league) {
         // Deleting an id that has no row changes nothing and raises no error.
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_MEN, KEY_ID + " = ?",
-                new String[]{String.valueOf(contact.getID())});
+                new String[]{String.valueOf(league.getID())});
         db.close();
     }
 
     // Deleting single league
-    public void deleteLeagueWomen(League contact) {
+    public void deleteLeagueWomen(League league) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_WOMEN, KEY_ID + " = ?",
-                new String[]{String.valueOf(contact.getID())});
+                new String[]{String.valueOf(league.getID())});
         db.close();
     }
 
     // Deleting single league
-    public void deleteLeagueMixed(League contact) {
+    public void deleteLeagueMixed(League league) {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_MIXED, KEY_ID + " = ?",
-                new String[]{String.valueOf(contact.getID())});
+                new String[]{String.valueOf(league.getID())});
         db.close();
     }
 
