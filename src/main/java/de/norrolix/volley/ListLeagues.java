@@ -132,24 +132,24 @@ public class ListLeagues extends ListFragment implements Constants {
 	@Override
 	public void onListItemClick(ListView listView, View view, int pos, long id) {
 
-		LeagueItem leagueID = (LeagueItem) getListAdapter().getItem(pos);
+		LeagueItem league = (LeagueItem) getListAdapter().getItem(pos);
 
-		Log.d("ausgelesene ID", leagueID.foreignID);
+		Log.d("ausgelesene ID", league.foreignID);
 
 		switch (tablesORresults) {
 		case ERGEBNISSE:
 
-			switchFragment(new ListResults(leagueID.foreignID, leagueID.name,
+			switchFragment(new ListResults(league.foreignID, league.name,
 					type, ALL));
 
 			break;
 		case TABELLEN:
 
-			switchFragment(new ListTables(leagueID.foreignID, leagueID.name,
+			switchFragment(new ListTables(league.foreignID, league.name,
 					type));
 			break;
 		default:
-			switchFragment(new ListTables(leagueID.foreignID, leagueID.name,
+			switchFragment(new ListTables(league.foreignID, league.name,
 					type));
 			break;
 		}

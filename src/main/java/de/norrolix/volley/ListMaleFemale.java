@@ -91,21 +91,21 @@ public class ListMaleFemale extends ListFragment implements Constants {
 	@Override
 	public void onListItemClick(ListView listView, View view, int pos, long id) {
 
-		LeagueItem leagueID = (LeagueItem) getListAdapter().getItem(pos);
+		LeagueItem league = (LeagueItem) getListAdapter().getItem(pos);
 
-		Log.d("ausgelesene ID", leagueID.foreignID);
+		Log.d("ausgelesene ID", league.foreignID);
 
 		switch (type) {
 		case ERGEBNISSE:
 
 			// The category's foreignID becomes the ListLeagues type, so it must be numeric, and 1,
 			// 2 or 3 choose the league query. A non-numeric id throws NumberFormatException.
-			switchFragment(new ListLeagues(Integer.parseInt(leagueID.foreignID),
+			switchFragment(new ListLeagues(Integer.parseInt(league.foreignID),
 					ERGEBNISSE));
 			break;
 		case TABELLEN:
 
-			switchFragment(new ListLeagues(Integer.parseInt(leagueID.foreignID),
+			switchFragment(new ListLeagues(Integer.parseInt(league.foreignID),
 					TABELLEN));
 			break;
 		}

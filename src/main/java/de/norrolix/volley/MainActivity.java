@@ -144,10 +144,9 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 
 	@Override
 	public void onBackPressed() {
-		int count_int = getSupportFragmentManager().getBackStackEntryCount();
-		String count = String.valueOf(count_int);
-		Log.d("Backstack Anzahl:", count);
-		if(count_int == 1){	
+		int count = getSupportFragmentManager().getBackStackEntryCount();
+		Log.d("Backstack Anzahl:", String.valueOf(count));
+		if(count == 1){	
 			System.exit(0);
 		}
 		super.onBackPressed();
@@ -193,7 +192,6 @@ public class MainActivity extends SlidingFragmentActivity implements Constants, 
 	 * Sendet eine Nachricht an den Server
 	 */
 	public void sendMessage(View view) {
-		SharedPreferences myPrefs = getSharedPreferences("myPrefs",	MODE_PRIVATE);
 		editText = (EditText) findViewById(R.id.edit_message);
 		message = editText.getText().toString();
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
